@@ -80,8 +80,7 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 	}
 	
 	/**
-	 * Reports a change only after a setText or resetModified that ran while attached; text set
-	 * before attachment never counts as modified.
+	 * Reports a change only after a setText or resetModified, attached or not.
 	 */
 	public boolean isModified()
 	{
@@ -109,9 +108,7 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 	 */
 	public void setText(String text)
 	{
-		if(isInitialized()){
-			isSetText = true;
-		}
+		isSetText = true;
 		if(isInitialized())
 		{
 			setCode(this.id, text);
@@ -125,9 +122,7 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 
 	public void resetModified()
 	{
-		if(isInitialized()){
-			isSetText = true;
-		}
+		isSetText = true;
 		if(isInitialized())
 		{
 			originalContent = getCode(this.id);
@@ -275,7 +270,7 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 	}
 	
 	private native void initJSCodeArea(String id)/*-{
-		if($doc[id] != null){
+		if($doc.getElementById(id) != null){
 			$wnd.initCodePress(id, $doc.getElementById(id));
 		}
 	}-*/;
@@ -330,20 +325,21 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 	{
 		// A null language throws here; the list box always passes a non-null item value.
 		language = language.toLowerCase();
-		// This is a substring test on a space-separated list, so fragments such as "ql" or "java"
-		// also pass and are kept as the language.
-		if(this.supportedLanguages.indexOf(language) == -1)
+		// Only a whole name of the space-separated list passes, not a fragment such as "ql".
+		if((" "+this.supportedLanguages+" ").indexOf(" "+language+" ") == -1)
 		{
 			language = "psl"; // just pick one
 		}
 		
 		this.language = language;
 
-		// Before attachment only the field changes; the style name set in createCodeArea keeps the
-		// constructor's language.
+		// Before attachment the style name, as set in createCodeArea, gives the editor its language.
 		if(this.initialized)
 		{
 			changeLanguage(this.id, this.language);
+		}else
+		{
+			textArea.setStyleName("codepress "+this.language);
 		}
 	}
 	
