@@ -16,7 +16,11 @@ function CodePress(textArea)
 	code.style.cssText = font + 'flex:1;resize:none;overflow:auto;white-space:pre';
 	code.setAttribute('wrap', 'off');
 	editor.style.cssText = 'display:flex;border:1px solid #999;height:' + textArea.offsetHeight + 'px';
-	code.oninput = code.onscroll = function()
+	code.onscroll = function()
+	{
+		gutter.scrollTop = code.scrollTop;
+	};
+	code.oninput = function()
 	{
 		var numbers = [];
 		for(var line = 1; line <= code.value.split('\n').length; line++)
@@ -24,7 +28,7 @@ function CodePress(textArea)
 			numbers.push(line);
 		}
 		gutter.textContent = numbers.join('\n');
-		gutter.scrollTop = code.scrollTop;
+		code.onscroll();
 	};
 
 	editor.getCode = function()
