@@ -23,7 +23,8 @@ function CodePress(textArea)
 	code.oninput = function()
 	{
 		var numbers = [];
-		for(var line = 1; line <= code.value.split('\n').length; line++)
+		var lines = code.value.split('\n').length;
+		for(var line = 1; line <= lines; line++)
 		{
 			numbers.push(line);
 		}
