@@ -76,6 +76,12 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 	
 	public void setHighlight(boolean highlight)
 	{
+		// Once attached the editor follows, as it does on a click; it only toggles, so only a change
+		// is passed on.
+		if(this.initialized && highlight != this.syntaxToggle.isDown())
+		{
+			toggleSyntaxHighlight(this.id);
+		}
 		this.syntaxToggle.setDown(highlight);
 	}
 	
@@ -289,17 +295,21 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 	}
 	
 	/**
-	 * The script editor is bound to the element id before the widget is marked initialized, so
-	 * later getText and setText calls go to the editor.
+	 * On the first attachment the script editor is bound to the element id before the widget is
+	 * marked initialized, so later getText and setText calls go to the editor. A later attachment
+	 * keeps that editor, its text and its highlighting.
 	 */
 	@Override
 	protected void onAttach()
 	{
-		initJSCodeArea(this.id);
-		// Highlighting is shown as on after attachment, matching the editor's state set up by
-		// initCodePress.
-		this.syntaxToggle.setDown(true);
-		this.initialized = true;
+		if(!this.initialized)
+		{
+			initJSCodeArea(this.id);
+			// Highlighting is shown as on after attachment, matching the editor's state set up by
+			// initCodePress.
+			this.syntaxToggle.setDown(true);
+			this.initialized = true;
+		}
 		super.onAttach();
 	}
 

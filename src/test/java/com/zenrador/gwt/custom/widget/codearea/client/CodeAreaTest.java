@@ -84,6 +84,12 @@ public class CodeAreaTest extends GWTTestCase
 		second.setText("other");
 		assertEquals("select 3", first.getText());
 		assertEquals("other", second.getText());
+
+		find(second, ".codepress-editor textarea").setPropertyString("value", "typed");
+		RootPanel.get().remove(second);
+		attach(second);
+		assertEquals("typed", second.getText());
+		assertNull(find(second, ".codepress-editor + .codepress-editor"));
 	}
 
 	public void testModifiedFollowsTheEditor()
@@ -134,6 +140,13 @@ public class CodeAreaTest extends GWTTestCase
 		assertTrue(UIObject.isVisible(editor));
 		assertFalse(UIObject.isVisible(textArea));
 		assertEquals("y", codeArea.getText());
+
+		codeArea.setHighlight(false);
+		assertFalse(UIObject.isVisible(editor));
+		codeArea.setHighlight(false);
+		assertFalse(UIObject.isVisible(editor));
+		codeArea.setHighlight(true);
+		assertTrue(UIObject.isVisible(editor));
 	}
 
 	public void testLineNumberToggleHidesAndShowsGutter()
