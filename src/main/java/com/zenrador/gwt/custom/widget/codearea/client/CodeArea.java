@@ -248,11 +248,10 @@ public class CodeArea extends Composite implements HasText, SourcesChangeEvents,
 		languages.addChangeListener(new ChangeListener() {
 			public void onChange(Widget sender)
 			{
-				ListBox source = ((ListBox)sender);
+				ListBox source = (ListBox)sender;
 				// Items added with addItem use their text as value, so this passes "PSL" or "SQL",
 				// which setLanguage lowercases.
-				String language = source.getValue(source.getSelectedIndex());
-				setLanguage(language);
+				setLanguage(source.getValue(source.getSelectedIndex()));
 			}
 		});
 		
